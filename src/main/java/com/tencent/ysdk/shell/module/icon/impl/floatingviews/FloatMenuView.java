@@ -178,6 +178,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         initParameter(context);
         initView(context);
         initOnclick();
+        setOnTouchListener(this);
         initLayoutSizeInPortrait(YSDKSystem.getInstance().getActivity(), mIsLandScape);
     }
 

@@ -59,7 +59,7 @@ public class SmoothHideIconViewAnimatorImpl implements IHideIconViewAnimator {
 
     @Override
     public void clearAnimator(View target) {
-
+        cancel();
     }
 
     @Override

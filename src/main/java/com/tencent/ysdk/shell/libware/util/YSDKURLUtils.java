@@ -1,0 +1,30 @@
+package com.tencent.ysdk.shell.libware.util;
+
+import com.tencent.ysdk.shell.libware.file.Logger;
+
+import java.net.URLEncoder;
+
+public class YSDKURLUtils {
+
+    /**
+     * Appends the parameters to the URL after '?', or after '&' when it has a query already.
+     */
+    public static String marge(String url, String params) {
+        if (YSDKTextUtils.ckIsEmpty(params)) {
+            return url;
+        }
+        if (url == null) {
+            url = "";
+        }
+        return url + (url.contains("?") ? "&" : "?") + params;
+    }
+
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            Logger.e("YSDKURLUtils", e);
+            return "";
+        }
+    }
+}
