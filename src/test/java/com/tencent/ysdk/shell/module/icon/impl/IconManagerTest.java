@@ -85,9 +85,7 @@ public class IconManagerTest {
     }
 
     private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void touch(int action, int x, int y) {
@@ -98,10 +96,12 @@ public class IconManagerTest {
         touch(MotionEvent.ACTION_DOWN, 0, 0);
         touch(MotionEvent.ACTION_MOVE, dx, dy);
         idle(100);
-        View bg = window(com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuBG.class);
-        if (bg != null) { int[] l = new int[2]; bg.getLocationOnScreen(l); int[] m = new int[2]; icon().getLocationOnScreen(m); System.out.println("DBG bg " + l[0] + "," + l[1] + " " + bg.getWidth() + "x" + bg.getHeight() + " shown " + bg.isShown() + " icon " + m[0] + "," + m[1]+ " " + icon().getWidth());}
         touch(MotionEvent.ACTION_UP, dx, dy);
         idle(1000);
+    }
+
+    private void dropOnHideArea() {
+        drag(138 - params().x, 420 - params().y);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class IconManagerTest {
     @Test
     public void dropOnHideAreaAsksOrHides() throws Exception {
         IconManager manager = show(ON, null);
-        drag(160, 350);
+        dropOnHideArea();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(INVISIBLE, icon().getVisibility());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -148,15 +148,16 @@ public class IconManagerTest {
         assertEquals(VISIBLE, icon().getVisibility());
         assertEquals(-22, params().x);
         assertEquals(92, params().y);
-        drag(160, 350);
+        dropOnHideArea();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
         assertEquals(GONE, icon().getVisibility());
         ConfigManager.getInstance().parseCloudConf("{" + ON + ",\"YSDK_ICON_CLOSE_TIPS\":\"0\"}");
         manager.showIconWindow(null);
         idle(1500);
         assertEquals(VISIBLE, icon().getVisibility());
-        drag(160, 350);
+        dropOnHideArea();
         assertEquals(GONE, icon().getVisibility());
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
@@ -176,10 +177,7 @@ public class IconManagerTest {
         show(ON, null);
         MsgItem msg = new MsgItem();
         msg.content = "hello";
-        System.out.println("DBG before x=" + params().x + " scale " + android.animation.ValueAnimator.getDurationScale());
         IconManager.getInstance().showIconBubble(msg);
-        System.out.println("DBG after x=" + params().x);
-        for (int i = 0; i < 10; i++) { idle(50); System.out.println("DBG t x=" + params().x); }
         TextView bubble = (TextView) icon().getChildAt(1);
         assertEquals("hello", bubble.getText().toString());
         assertEquals(VISIBLE, bubble.getVisibility());

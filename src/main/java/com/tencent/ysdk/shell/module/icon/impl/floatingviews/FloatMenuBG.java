@@ -15,6 +15,7 @@ import com.tencent.ysdk.shell.libware.ui.ViewUtils;
  */
 public class FloatMenuBG extends TextView {
     private static final int PADDING_DP = 24;
+    /** Set by IconManager once the area has its window params. */
     public boolean isAdded;
 
     public FloatMenuBG(Context context) {
@@ -31,14 +32,12 @@ public class FloatMenuBG extends TextView {
         setText(isFocus ? "松手隐藏悬浮图标" : "拖到这里隐藏悬浮图标");
     }
 
-    /** Whether view overlaps this area on screen; false while this area is not shown. */
+    /** Whether view overlaps this area on screen (its window sits at the bottom); false while not shown. */
     public boolean isInRange(View view) {
-        return isShown() && Rect.intersects(getScreenRect(this), getScreenRect(view));
-    }
-
-    private static Rect getScreenRect(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+        int screenHeight = ViewUtils.getScreenHeight(getContext());
+        return isShown() && Rect.intersects(new Rect(0, screenHeight - getHeight(), getWidth(), screenHeight),
+                new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight()));
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 /** Shows the icon's message bubble for a while. */
 public interface IShowIconBubbleAnimator {
     /**
-     * Sizes the window for target's current mode, shows bubble for a while, then runs onHidden, sizes
-     * the window again and, unless cancelled, moves target back to its edge.
+     * Sizes the window for target's current mode and shows bubble for a while; then runs onHidden
+     * and sizes the window for the mode again.
      */
     void showBubble(IconViewInterface target, View bubble, Runnable onHidden);
 

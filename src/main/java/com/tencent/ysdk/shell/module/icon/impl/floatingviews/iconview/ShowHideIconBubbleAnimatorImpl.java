@@ -12,7 +12,8 @@ import com.tencent.ysdk.shell.libware.util.FloatingWindowAnimatorUtils;
 
 /**
  * Widens the icon window for the bubble and moves it wholly onto the screen, fades the bubble in
- * for 300 ms, keeps it 3 s and fades it out for 300 ms; then the window takes the icon's size again.
+ * for 300 ms, keeps it 3 s and fades it out for 300 ms; then the window takes the icon's size and,
+ * unless cancelled (e.g. by a drag), its place again.
  */
 public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
     private static final long FADE_DURATION = 300;
@@ -29,6 +30,8 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
         final View view = target.getIconView();
         Context context = view.getContext();
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        final int fromX = layoutParams.x;
+        final int fromY = layoutParams.y;
         fitTo(target);
         layoutParams.x = Math.max(0, Math.min(layoutParams.x, ViewUtils.getScreenWidth(context) - layoutParams.width));
         layoutParams.y = Math.max(0, Math.min(layoutParams.y, ViewUtils.getScreenHeight(context) - layoutParams.height));
@@ -50,10 +53,11 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
             public void onAnimationEnd(Animator animation) {
                 onHidden.run();
                 fitTo(target);
-                windowManager.updateViewLayout(view, layoutParams);
                 if (!cancelled) {
-                    target.moveToEdge(false, target);
+                    layoutParams.x = fromX;
+                    layoutParams.y = fromY;
                 }
+                windowManager.updateViewLayout(view, layoutParams);
             }
         });
         bubbleAnimatorSet.start();

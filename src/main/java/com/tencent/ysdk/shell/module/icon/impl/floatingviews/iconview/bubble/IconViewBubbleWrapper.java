@@ -43,10 +43,15 @@ public abstract class IconViewBubbleWrapper extends LinearLayout implements Icon
         mShowBubbleAnimator = animator;
     }
 
-    /** Shows msg's content beside the icon for a while, in mode 1 meanwhile. */
+    /**
+     * Shows msg's content beside the icon for a while, in mode 1 meanwhile. A bubble already showing
+     * takes the new content for the rest of its time.
+     */
     public void showBubble(MsgItem msg) {
-        mShowBubbleAnimator.cancel();
         mBubble.setText(msg.content);
+        if (mMode == 1) {
+            return;
+        }
         mBubble.setVisibility(VISIBLE);
         mMode = 1;
         mShowBubbleAnimator.showBubble(this, mBubble, new Runnable() {
