@@ -2,6 +2,8 @@ package com.tencent.ysdk.shell.framework.config;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
+import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
 import org.json.JSONObject;
 
@@ -15,16 +17,18 @@ import java.util.Properties;
 
 /**
  * Holds the local config (assets file ysdkconf.ini, loaded on first read) and the cloud values of
- * the current account.
+ * the current account. The last config text applied is kept in the SDK's preferences and loaded on
+ * the first read of a process, so a start reads the previous pull's values before its own answer.
  */
 public class ConfigManager {
     private static final String TAG = "YSDK Config";
     private static final String LOCAL_CONFIG_FILE = "ysdkconf.ini";
+    private static final String KEY_CLOUD_CONFIG = "YSDK_CLOUD_CONFIG";
 
     private static volatile ConfigManager instance;
 
     private Properties mLocalConfig;
-    private Map<String, String> mCloudConfig = new HashMap<String, String>();
+    private Map<String, String> mCloudConfig;
     private int mPlatform = 0;
     private String mOpenId = "";
 
@@ -43,6 +47,13 @@ public class ConfigManager {
      * The cloud value of the key, else the local one, else null.
      */
     synchronized String getValue(String key) {
+        if (mCloudConfig == null) {
+            mCloudConfig = new HashMap<String, String>();
+            String kept = (String) AppSharePreferenceMgr.get(KEY_CLOUD_CONFIG, "");
+            if (!YSDKTextUtils.ckIsEmpty(kept)) {
+                parseCloudConf(kept);
+            }
+        }
         String value = mCloudConfig.get(key);
         if (value != null) {
             return value;
@@ -60,13 +71,15 @@ public class ConfigManager {
     }
 
     /**
-     * The cloud values belong to one account: another (platform, openid) drops them.
+     * The cloud values belong to one account: another (platform, openid) drops them and the kept
+     * config text.
      */
     public synchronized void initSpecialConfig(int platform, String openid) {
         String openId = openid == null ? "" : openid;
         if (platform != mPlatform || !openId.equals(mOpenId)) {
             Logger.d(TAG, "account changed, cloud config dropped");
             mCloudConfig = new HashMap<String, String>();
+            AppSharePreferenceMgr.put(KEY_CLOUD_CONFIG, "");
             mPlatform = platform;
             mOpenId = openId;
         }
@@ -74,7 +87,7 @@ public class ConfigManager {
 
     /**
      * The JSON object becomes the cloud values, each kept as its string form (an array as its
-     * JSON text). Text that does not parse leaves the values as they were.
+     * JSON text), and the text is kept. Text that does not parse leaves the values as they were.
      */
     public synchronized void parseCloudConf(String configText) {
         try {
@@ -86,6 +99,7 @@ public class ConfigManager {
                 values.put(key, String.valueOf(json.get(key)));
             }
             mCloudConfig = values;
+            AppSharePreferenceMgr.put(KEY_CLOUD_CONFIG, configText);
         } catch (Exception e) {
             Logger.e(TAG, e);
         }

@@ -7,14 +7,12 @@ import java.net.URLEncoder;
 public class YSDKURLUtils {
 
     /**
-     * Appends the parameters to the URL after '?', or after '&' when it has a query already.
+     * Appends the parameters to the URL after '?', or after '&' when it has a query already. An
+     * empty or null URL is handed back unchanged.
      */
     public static String marge(String url, String params) {
-        if (YSDKTextUtils.ckIsEmpty(params)) {
+        if (YSDKTextUtils.ckIsEmpty(params) || YSDKTextUtils.ckIsEmpty(url)) {
             return url;
-        }
-        if (url == null) {
-            url = "";
         }
         return url + (url.contains("?") ? "&" : "?") + params;
     }

@@ -20,8 +20,11 @@ public class ConfigTest {
 
         ConfigManager.getInstance().initSpecialConfig(0, null);
         assertEquals("cloud", Config.readConfig("YSDK_CHANNEL", ""));
+        // The next start of the game reads the values kept from this one's pull.
+        assertEquals("cloud", new ConfigManager().getValue("YSDK_CHANNEL"));
         ConfigManager.getInstance().initSpecialConfig(1, "open-1");
         assertEquals("00000000", Config.readConfig("YSDK_CHANNEL", ""));
+        assertEquals("00000000", new ConfigManager().getValue("YSDK_CHANNEL"));
         assertEquals(0, Config.readConfig("N", 0));
         assertEquals(false, Config.isSwitchEnabled("S", false));
     }

@@ -666,7 +666,6 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
                         String url = YSDKURLUtils.marge(jumpUrl, urlParam);
 
-                        mLastShowIconUrl = url;
                         loadUrl(url);
 
                         IconModuleStat.IconEventParams params = new IconModuleStat.IconEventParams();
@@ -694,6 +693,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                             mLastShowIconName = item.getTitle();
                             mLastShowIconTime = System.currentTimeMillis();
                         }
+                        mLastShowIconUrl = url;
                     }
                 });
                 mVerticalItemLayout.addView(menuItemView, i);

@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuViewTest {
     private static final String MENU = ",YSDK_ICON_MENU:[{title:News,jumpUrl:'http://127.0.0.1/a',iconId:a,ts:5,"
-            + "uniqId:u1,picUrlSource:2},{title:Gift,jumpUrl:'http://127.0.0.1/b',iconId:b,ts:7,uniqId:u2}]}";
+            + "uniqId:u1,picUrlSource:2},{title:Gift,jumpUrl:'http://127.0.0.1/b',iconId:b,ts:7,uniqId:u2},"
+            + "{title:Soon,jumpUrl:'',iconId:c,ts:0,uniqId:u3}]}";
     private FloatMenuView menu;
 
     /** Shows the icon, idles, then taps it as IconManager does: hides it and shows the menu. */
@@ -90,7 +91,7 @@ public class FloatMenuViewTest {
         slide();
         assertEquals(land, view("com_tencent_ysdk_float_window_close_button") == null);
         assertEquals("Player One", ((TextView) view("com_tencent_ysdk_float_window_nick_name")).getText().toString());
-        assertEquals(2, tabs().getChildCount());
+        assertEquals(3, tabs().getChildCount());
         assertEquals("Gift", ((MenuItemView) tabs().getChildAt(1)).itemWord.getText().toString());
         assertEquals("http://127.0.0.1/a?isPreloadUrl=0&uniq_id=u1&tabName=News&version=1&pkgname="
                 + menu.getContext().getPackageName() + "&gameScreenDir="
@@ -125,6 +126,12 @@ public class FloatMenuViewTest {
         assertTrue(tabs().getChildAt(1).isSelected());
         assertFalse(tabs().getChildAt(0).isSelected());
         waitEvents(1, "YSDK_Icon_ITEM_ONCLICK", "iconName", "Gift");
+        waitEvents(1, "YSDK_Icon_FLOAT_TAB_DURATION", "loadH5", "http://127.0.0.1/a?isPreloadUrl=0&uniq_id=u1&tabName=News");
+
+        // A tab with an empty address loads nothing: the page stays as it was.
+        String before = lastUrl();
+        tabs().getChildAt(2).performClick();
+        assertEquals(before, lastUrl());
     }
 
     @Test
