@@ -45,6 +45,7 @@ import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -342,12 +343,12 @@ public class IconManager {
     }
 
     /**
-     * If the icon already exists, it is only popped back into view. The full setup below runs only
-     * while mIconView is null.
+     * If the icon is already in the window, it is only popped back into view. The full setup below
+     * runs while mIconView is null or was created by another call without being added.
      */
     public synchronized void showIconWindow(final String iconURL) {
         Logger.d(TAG, "showIconWindow");
-        if (null != mIconView) {
+        if (null != mIconView && null != mIconView.getIconView().getParent()) {
             mIconView.popShow();
         } else {
             initIconView();
@@ -498,7 +499,9 @@ public class IconManager {
                 public void run() {
                     try {
                         URL url = new URL(iconURL);
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream stream = url.openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         if (null != bitmap) {
                             if (mIconView != null) {
                                 mIconView.updateIconImage(bitmap);
@@ -707,8 +710,8 @@ public class IconManager {
     public WindowManager.LayoutParams getBasicWindowManagerLayoutParams() {
         WindowManager.LayoutParams wmParams;
         wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
-        // The cutout mode is set only on API levels above 28.
-        if (Build.VERSION.SDK_INT > 28) {
+        // The cutout mode exists from API level 28.
+        if (Build.VERSION.SDK_INT >= 28) {
             wmParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         wmParams.format = PixelFormat.TRANSLUCENT;

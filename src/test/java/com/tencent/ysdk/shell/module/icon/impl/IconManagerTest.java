@@ -106,14 +106,15 @@ public class IconManagerTest {
 
     @Test
     public void showsIconWithPictureFromUrlWhenSwitchedOn() throws Exception {
-        show("\"YSDK_ICON_SWITCH\":\"0\"", null);
+        IconManager manager = show("\"YSDK_ICON_SWITCH\":\"0\"", null);
         assertNull(icon());
-        closeAll();
         File png = File.createTempFile("icon", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        show(ON, png.toURI().toString());
+        ConfigManager.getInstance().parseCloudConf("{" + ON + "}");
+        manager.showIconWindow(png.toURI().toString());
+        idle(1500);
         assertEquals(VISIBLE, icon().getVisibility());
         assertEquals(-22, params().x);
         assertEquals(92, params().y);

@@ -85,10 +85,14 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         yInScreen = event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A dropped DOWN leaves the previous gesture's state in place, so the MOVE and UP
-                // that follow use it.
+                // A dropped DOWN starts no click, but the MOVE and UP that follow measure from it.
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
+                    xInView = xDownInScreen = xInScreen;
+                    yInView = yDownInScreen = yInScreen;
+                    if (mCallback != null) {
+                        mCallback.onTouchDown();
+                    }
                     return;
                 }
                 handleActionDown(event);

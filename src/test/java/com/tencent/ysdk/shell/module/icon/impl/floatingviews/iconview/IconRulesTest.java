@@ -95,4 +95,16 @@ public class IconRulesTest implements IconViewTouchStrategy.IconViewTouchCallbac
         touch(ACTION_UP, 300, 530);
         assertEquals("down click down up 0,100,0 down move -50,-100 up 0,0,2 down move 300,530 up 280,530,3 ", log.toString());
     }
+
+    @Test
+    public void touchWithinASecondOfATapDragsFromWhereItLands() {
+        params.y = 100;
+        strategy.setLayoutParams(params);
+        touch(ACTION_DOWN, 0, 0);
+        touch(ACTION_UP, 0, 0);
+        touch(ACTION_DOWN, 100, 100);
+        touch(ACTION_MOVE, 120, 100);
+        touch(ACTION_UP, 120, 100);
+        assertEquals("down click down move 20,100 up 20,100,0 ", log.toString());
+    }
 }
