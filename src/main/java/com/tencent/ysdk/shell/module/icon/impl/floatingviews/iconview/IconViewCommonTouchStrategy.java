@@ -128,8 +128,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         // If the finger is held longer than the tap timeout, this clears mIsClick, so the UP runs
         // handleActionUp instead of onClick.
         mHandler.sendEmptyMessageDelayed(CLICK_CALLBACK, CLICK_TIME_OUT);
-        // Any DOWN within THROTTLE_TIME_OUT (1000 ms) of this one is ignored unless a move clears
-        // the throttle first.
+        // Any DOWN within THROTTLE_TIME_OUT (1000 ms) of this one starts no click unless a move
+        // clears the throttle first.
         mHandler.sendEmptyMessageDelayed(THROTTLE_CALLBACK, THROTTLE_TIME_OUT);
         if (mCallback != null) {
             mCallback.onTouchDown();
