@@ -251,7 +251,7 @@ public class CloudSettingsManager {
         String filepath = "";// 本地so的路径
         String md5;
         try {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 filepath = YSDKSystem.getInstance().getApplicationContext().getApplicationInfo().nativeLibraryDir;// 本地native库的目录
             }
         } catch (Exception e) {

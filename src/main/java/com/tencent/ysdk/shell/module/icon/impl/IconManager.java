@@ -199,7 +199,7 @@ public class IconManager {
         mBackGround = new FloatMenuBG(mPluginContext);
         // Default notch support from the API level, which the config or setNotchSupport can
         // override later.
-        sIsSupportNotch = Build.VERSION.SDK_INT >= 28;
+        sIsSupportNotch = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -711,7 +711,7 @@ public class IconManager {
         WindowManager.LayoutParams wmParams;
         wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         // The cutout mode exists from API level 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             wmParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         wmParams.format = PixelFormat.TRANSLUCENT;

@@ -23,7 +23,7 @@ public class CutoutIconViewInterceptor implements IconViewInterceptor {
 
     @Override
     public boolean correctLocation(View view, Point location, boolean force) {
-        DisplayCutout cutout = Build.VERSION.SDK_INT >= 29 ? mActivity.getWindowManager().getDefaultDisplay().getCutout() : null;
+        DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? mActivity.getWindowManager().getDefaultDisplay().getCutout() : null;
         if (cutout == null && !force) {
             return false;
         }
