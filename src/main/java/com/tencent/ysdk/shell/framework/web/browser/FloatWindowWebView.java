@@ -28,7 +28,7 @@ public class FloatWindowWebView extends FrameLayout {
     public FloatWindowWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_WEB_VIEW), this);
-        mWebView = (WebView) findViewById(Res.id("com_tencent_ysdk_web_view"));
+        mWebView = findViewById(Res.id("com_tencent_ysdk_web_view"));
         closeButton = findViewById(Res.id("com_tencent_ysdk_web_close_button"));
         errorPage = findViewById(Res.id("com_tencent_ysdk_web_error_page"));
         retryButton = findViewById(Res.id("com_tencent_ysdk_web_error_retry"));

@@ -267,11 +267,11 @@ public class CloudSettingsManager {
             filepath = ((PathClassLoader) YSDKSystem.getInstance().getActivity().getClassLoader()).findLibrary(YSDK_SO_NAME);
         }
         File soFile = new File(filepath);
-        Logger.d(TAG, Boolean.valueOf(soFile.exists()));
+        Logger.d(TAG, soFile.exists());
 
         if (!soFile.exists()) {
             String filename = System.mapLibraryName(YSDK_SO_NAME);
-            Logger.d(TAG, filename.toString());
+            Logger.d(TAG, filename);
             List<String> pathList = new ArrayList<String>();// 存储so库的候选路径
             for (String libPath : mLibPaths) {
                 String path = libPath + filename;

@@ -205,7 +205,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             }
 
             //添加直接隐藏的按钮在fullcontainer上
-            mCloseButton = (Button) findViewById(Res.id(UI_ID_CLOSE_BUTTONG));
+            mCloseButton = findViewById(Res.id(UI_ID_CLOSE_BUTTONG));
             mCloseButton.setVisibility(VISIBLE);
             mCloseButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -241,17 +241,17 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_VIEW_PORTRAIT), this);
         }
 
-        mFloatWindow = (RelativeLayout) findViewById(Res.id(UI_ID_FLOAT_WINDOW));
-        mXiaoxiIcon = (RoundCornerImageView) findViewById(Res.id(UI_ID_XIAOXI_ICON));
-        mNickName = (TextView) findViewById(Res.id(UI_ID_NICK_NAME));
-        mSideBarLayout = (RelativeLayout) findViewById(Res.id(UI_ID_SIDE_BAR_LAYOUT));
-        mSideBarBackGround = (RelativeLayout) findViewById(Res.id(UI_ID_SIDE_BAR_BACKGROUND));
-        mFloatWebView = (FloatWindowWebView) findViewById(Res.id(UI_ID_FLOAT_WEB_VIEW));
+        mFloatWindow = findViewById(Res.id(UI_ID_FLOAT_WINDOW));
+        mXiaoxiIcon = findViewById(Res.id(UI_ID_XIAOXI_ICON));
+        mNickName = findViewById(Res.id(UI_ID_NICK_NAME));
+        mSideBarLayout = findViewById(Res.id(UI_ID_SIDE_BAR_LAYOUT));
+        mSideBarBackGround = findViewById(Res.id(UI_ID_SIDE_BAR_BACKGROUND));
+        mFloatWebView = findViewById(Res.id(UI_ID_FLOAT_WEB_VIEW));
         // Registers the close and page-finish listeners. updateVercialItem registers them again
         // each time the list is rebuilt.
         buildFloatWebBrowser(mFloatWebView);
-        mBufuLevelImageView = (ImageView) findViewById(Res.id(UI_ID_BUFU_LEVEL_IMAGEVIEW));
-        mEmptyArea = (LinearLayout) findViewById(Res.id(UI_ID_EMPTY_AREA));
+        mBufuLevelImageView = findViewById(Res.id(UI_ID_BUFU_LEVEL_IMAGEVIEW));
+        mEmptyArea = findViewById(Res.id(UI_ID_EMPTY_AREA));
 
         // 适配全面屏刘海手机
         mNotchMarginView = new View(context);
@@ -573,7 +573,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             // printed and dropped.
             if (ret.ret == 0 && 1 == ret.info_type) {
                 try {
-                    PersonInfo info = (PersonInfo) ret.persons.firstElement();
+                    PersonInfo info = ret.persons.firstElement();
                     YSDKPlayer.getInstance().setPlayerInfo(info.openId, info.nickName, info.pictureMiddle);
                     YSDKPlayer.getInstance().setHeadBitmapToImgView(mXiaoxiIcon);
                     mNickName.setText(info.nickName);
@@ -592,7 +592,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
      * slide-in starts.
      */
     private void updateVercialItem() {
-        mVerticalItemLayout = (LinearLayout) findViewById(Res.id(UI_ID_VERTICAL_ITEM));
+        mVerticalItemLayout = findViewById(Res.id(UI_ID_VERTICAL_ITEM));
         //先清空数据
         mVerticalItemLayout.removeAllViews();
         //更新最新的数据

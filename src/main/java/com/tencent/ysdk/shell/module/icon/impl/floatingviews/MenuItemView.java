@@ -26,7 +26,7 @@ public class MenuItemView extends RelativeLayout {
     public MenuItemView(Context context, boolean land) {
         super(context);
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_ITEM), this);
-        itemWord = (TextView) findViewById(Res.id(UI_ID_WORD));
+        itemWord = findViewById(Res.id(UI_ID_WORD));
         mRedPoint = findViewById(Res.id(UI_ID_RED_POINT));
         setLayoutParams(land
                 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(context, 48))
