@@ -47,12 +47,12 @@ public class AntiAddictionApi {
 	 *
 	 * @param orientedListener 防沉迷回调
 	 */
-	public boolean checkAntiAddictionLoginRules(JSONObject Authorization, JSONObject VisitorAuthorization, LoginAntiAddictCallBack orientedListener, boolean isCheckRealName) {
+	public boolean checkAntiAddictionLoginRules(JSONObject authorization, JSONObject visitorAuthorization, LoginAntiAddictCallBack orientedListener, boolean isCheckRealName) {
 		boolean ret = false;
 		// The second call returns the cached instance the first call stored, so the module is
 		// looked up at most once here.
 		if (getOrLoadAntiAddictionInterface() != null) {
-			ret = getOrLoadAntiAddictionInterface().checkAntiAddictionLoginRules(Authorization, VisitorAuthorization, orientedListener, isCheckRealName);
+			ret = getOrLoadAntiAddictionInterface().checkAntiAddictionLoginRules(authorization, visitorAuthorization, orientedListener, isCheckRealName);
 		} else {
 			Logger.d(LOG_TAG, "checkAntiAddictionLoginRules bad");
 		}

@@ -443,14 +443,14 @@ public class IconManager {
         //弹出时修正位置  方法：根据不同的边修改x或者y，在用correctLocation 进行修正
         int screenWidth = ViewUtils.getScreenWindowWidth(YSDKSystem.getInstance().getActivity());
         int screenHeight = ViewUtils.getScreenWindowHeightByActivity(YSDKSystem.getInstance().getActivity());
-        int NavigationBarHeight = ViewUtils.getNavigationBarHeight(YSDKSystem.getInstance().getActivity());
+        int navigationBarHeight = ViewUtils.getNavigationBarHeight(YSDKSystem.getInstance().getActivity());
         int edge = mIconView.getEdge();
         Logger.d(TAG, "iconViewLocationInitCorrect edge = " + edge);
         switch (edge) {
             case 1:
                 // The navigation bar height is taken off too, so the icon is clamped from a spot
                 // clear of a side navigation bar.
-                location.x = screenWidth - mIconView.getLayoutViewWidth() - NavigationBarHeight;
+                location.x = screenWidth - mIconView.getLayoutViewWidth() - navigationBarHeight;
                 correctLocation(mIconView.getIconView(), location);
                 location.x = (int) (location.x + mIconView.getLayoutViewWidth() * 1.0f / 2);
                 break;

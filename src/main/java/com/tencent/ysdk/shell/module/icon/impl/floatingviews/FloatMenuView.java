@@ -756,25 +756,25 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     /*
      *显示窗口内容
      * */
-    public void showView(boolean ldir) {
-        // ldir true slides in from one full width to the left; otherwise it slides up from one
-        // full height below. Either way it lasts 300 ms and starts loading the stored tab URL as
-        // the animation begins.
-        TranslateAnimation mFloatWindowTransInAnim;
-        if (ldir) {
-            mFloatWindowTransInAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1f,
-                                                             TranslateAnimation.RELATIVE_TO_SELF, 0f,
-                                                             TranslateAnimation.RELATIVE_TO_SELF, 0f,
-                                                             TranslateAnimation.RELATIVE_TO_SELF, 0f);
+    public void showView(boolean isLandScape) {
+        // isLandScape true slides in from one full width to the left; otherwise it slides up from
+        // one full height below. Either way it lasts 300 ms and starts loading the stored tab URL
+        // as the animation begins.
+        TranslateAnimation floatWindowTransInAnim;
+        if (isLandScape) {
+            floatWindowTransInAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1f,
+                                                            TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                                                            TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                                                            TranslateAnimation.RELATIVE_TO_SELF, 0f);
         } else {
-            mFloatWindowTransInAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
-                                                             TranslateAnimation.RELATIVE_TO_SELF, 0f,
-                                                             TranslateAnimation.RELATIVE_TO_SELF, 1f,
-                                                             TranslateAnimation.RELATIVE_TO_SELF, 0f);
+            floatWindowTransInAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                                                            TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                                                            TranslateAnimation.RELATIVE_TO_SELF, 1f,
+                                                            TranslateAnimation.RELATIVE_TO_SELF, 0f);
         }
-        mFloatWindowTransInAnim.setDuration(300);
-        mFloatWindowTransInAnim.setRepeatCount(0);
-        mFloatWindowTransInAnim.setAnimationListener(new Animation.AnimationListener() {
+        floatWindowTransInAnim.setDuration(300);
+        floatWindowTransInAnim.setRepeatCount(0);
+        floatWindowTransInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -791,7 +791,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             }
         });
 
-        mFloatWindow.startAnimation(mFloatWindowTransInAnim);
+        mFloatWindow.startAnimation(floatWindowTransInAnim);
     }
 
     /*
@@ -810,18 +810,18 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         for (int i = 0; i < mVerticalItemLayout.getChildCount(); i++) {
             mVerticalItemLayout.getChildAt(i).setClickable(false);
         }
-        TranslateAnimation mFloatWindowTransOutAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
-                                                                             0f,
-                                                                             TranslateAnimation.RELATIVE_TO_SELF,
-                                                                             isLeft ? -1f : 1f,
-                                                                             TranslateAnimation.RELATIVE_TO_SELF,
-                                                                             0f,
-                                                                             TranslateAnimation.RELATIVE_TO_SELF,
-                                                                             0f);
-        mFloatWindowTransOutAnim.setDuration(400);
-        mFloatWindowTransOutAnim.setRepeatCount(0);
-        mFloatWindowTransOutAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        mFloatWindowTransOutAnim.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation floatWindowTransOutAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
+                                                                            0f,
+                                                                            TranslateAnimation.RELATIVE_TO_SELF,
+                                                                            isLeft ? -1f : 1f,
+                                                                            TranslateAnimation.RELATIVE_TO_SELF,
+                                                                            0f,
+                                                                            TranslateAnimation.RELATIVE_TO_SELF,
+                                                                            0f);
+        floatWindowTransOutAnim.setDuration(400);
+        floatWindowTransOutAnim.setRepeatCount(0);
+        floatWindowTransOutAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        floatWindowTransOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 isMenuMoving = true;
@@ -841,7 +841,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        mFloatWindow.startAnimation(mFloatWindowTransOutAnim);
+        mFloatWindow.startAnimation(floatWindowTransOutAnim);
     }
 
     @Override
@@ -958,18 +958,18 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     // 函数名:getScreenWidth
     // 功能描述:得到屏幕宽度
     public int getScreenWidth() {
-        Resources mResources = getResources();
+        Resources resources = getResources();
 
-        DisplayMetrics dm = mResources.getDisplayMetrics();
+        DisplayMetrics dm = resources.getDisplayMetrics();
         return dm.widthPixels;
     }
 
     // 函数名:getScreenHeight
     // 功能描述:得到屏幕高度（去除状态栏）
     private int getScreenHeight() {
-        Resources mResources = getResources();
+        Resources resources = getResources();
 
-        DisplayMetrics dm = mResources.getDisplayMetrics();
+        DisplayMetrics dm = resources.getDisplayMetrics();
         // For example, 1920 px of display height minus a 72 px status bar gives 1848.
         return dm.heightPixels - getStatusBarHeight();
     }

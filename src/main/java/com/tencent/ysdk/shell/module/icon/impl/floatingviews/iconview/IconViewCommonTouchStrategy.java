@@ -43,9 +43,9 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
     // in screen
     private float xInScreen;
     private float yInScreen;
-    // in view
-    private float xInView;
-    private float yInView;
+    // last position, in screen
+    private float xLastInScreen;
+    private float yLastInScreen;
     // down
     private float xDownInScreen;
     private float yDownInScreen;
@@ -88,8 +88,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
                 // A dropped DOWN starts no click, but the MOVE and UP that follow measure from it.
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
-                    xInView = xDownInScreen = xInScreen;
-                    yInView = yDownInScreen = yInScreen;
+                    xLastInScreen = xDownInScreen = xInScreen;
+                    yLastInScreen = yDownInScreen = yInScreen;
                     if (mCallback != null) {
                         mCallback.onTouchDown();
                     }
@@ -135,10 +135,9 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
             mCallback.onTouchDown();
         }
 
-        // These hold the last raw screen position, not view-local coordinates, so each move
-        // applies only the change since the previous event.
-        xInView = event.getRawX();
-        yInView = event.getRawY();
+        // Each move applies only the change since the previous event.
+        xLastInScreen = event.getRawX();
+        yLastInScreen = event.getRawY();
         xDownInScreen = event.getRawX();
         yDownInScreen = event.getRawY();
     }
@@ -154,14 +153,14 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         }
         if (mCallback != null) {
             // 手指移动的前后位置的差值
-            int xTmp = (int) (xInScreen - xInView);
-            int yTmp = (int) (yInScreen - yInView);
+            int xTmp = (int) (xInScreen - xLastInScreen);
+            int yTmp = (int) (yInScreen - yLastInScreen);
             // 更新图标所在的位置
             mLocation.x = layoutParams.x + xTmp;
             mLocation.y = layoutParams.y + yTmp;
             // 更新屏幕坐标
-            xInView = event.getRawX();
-            yInView = event.getRawY();
+            xLastInScreen = event.getRawX();
+            yLastInScreen = event.getRawY();
 
             correctLocation(view, mLocation);
             mCallback.onTouchMove(mLocation.x, mLocation.y);
@@ -188,8 +187,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
     private void handleActionUp(View view) {
         if (mCallback != null) {
             // 手指移动的前后位置的差值
-            int xTmp = (int) (xInScreen - xInView);
-            int yTmp = (int) (yInScreen - yInView);
+            int xTmp = (int) (xInScreen - xLastInScreen);
+            int yTmp = (int) (yInScreen - yLastInScreen);
             // 更新小球所在的位置
             mLocation.x = layoutParams.x + xTmp;
             mLocation.y = layoutParams.y + yTmp;

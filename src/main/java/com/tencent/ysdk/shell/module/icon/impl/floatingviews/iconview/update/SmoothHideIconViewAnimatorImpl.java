@@ -25,7 +25,7 @@ import com.tencent.ysdk.shell.module.user.UserApi;
 public class SmoothHideIconViewAnimatorImpl implements IHideIconViewAnimator {
     private static final String TAG = "YSDK.SmoothHideIconViewAnimatorImpl";
     private static final long SMOOTH_HIDE_ICON_ANIMATOR_DURATION = 300;
-    private boolean isAnimator;
+    private boolean isAnimating;
     private AnimatorSet smoothHideAnimatorSet;
 
     private Point destinationLocation = new Point();
@@ -42,7 +42,7 @@ public class SmoothHideIconViewAnimatorImpl implements IHideIconViewAnimator {
     @Override
     public void startValueAnimatorByEdge(int edge, IconViewInterface target) {
         // Stays false until the move animator actually starts.
-        isAnimator = false;
+        isAnimating = false;
         smoothHideAnimatorSet = new AnimatorSet();
         Animator fadeAnimator = getFadeAnimator(target.getIconView());
         Animator smoothMoveAnimator = getSmoothMoveAnimator(target.getIconView(), edge);
@@ -54,7 +54,7 @@ public class SmoothHideIconViewAnimatorImpl implements IHideIconViewAnimator {
 
     @Override
     public boolean isAnimatorRunning(){
-        return isAnimator;
+        return isAnimating;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SmoothHideIconViewAnimatorImpl implements IHideIconViewAnimator {
         smoothMoveAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                isAnimator = true;
+                isAnimating = true;
                 // Replaces all flags. FLAG_LAYOUT_NO_LIMITS lets the window extend past the
                 // screen, which the half-hidden destination needs. The new flags reach the window
                 // on the next updateViewLayout from the update listener.
@@ -99,7 +99,7 @@ public class SmoothHideIconViewAnimatorImpl implements IHideIconViewAnimator {
                 // The framework follows onAnimationCancel with onAnimationEnd, so a cancelled
                 // slide also clears the flag and saves the partial position, keyed by the login
                 // open_id.
-                isAnimator = false;
+                isAnimating = false;
                 IconViewStorageHelper.updateIconViewLocation(UserApi.getInstance().getLoginRecord().open_id, layoutParams.x, layoutParams.y);
             }
 
